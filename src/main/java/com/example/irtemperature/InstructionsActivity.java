@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Pager of six full-image instruction pages with a circle indicator and a back button.
@@ -132,6 +133,7 @@ public class InstructionsActivity extends Activity {
             }
         });
         indicator.setNavigator(scaleCircleNavigator);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
 }

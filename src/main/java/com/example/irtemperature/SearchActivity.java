@@ -60,8 +60,8 @@ public class SearchActivity extends Activity{
     private SQLiteDatabase readsqliteDatabase;
     private Context mContext;
     /**
-     * Holds the user number of the last user opened from the list. It stays -1 until a list-item
-     * broadcast arrives.
+     * Holds the list position of the last user opened from the list. It stays -1 until a
+     * list-item broadcast arrives.
      */
     private static int recordPos=-1;
     private FloatingActionButton fab;
@@ -406,7 +406,7 @@ public class SearchActivity extends Activity{
                             if (position >= 0 && position < mList.size()) {
                                 Bundle mBundle = new Bundle();
                                 UserBean userBean = mList.get(position);
-                                recordPos=userBean.getUserNumber();
+                                recordPos=position;
                                 mBundle.putParcelable(USER_INFO, userBean);
                                 intent.putExtras(mBundle);
                                 // NEW_TASK is added because the intent is started from inside a
@@ -474,7 +474,7 @@ public class SearchActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        // recordPos holds a user number and is passed here as a list position.
+        // Returns the list to the row of the user last opened from it.
         mListView.setSelectionFromTop(recordPos,0);
         svSearch.setFocusable(true);
         svSearch.setFocusableInTouchMode(true);

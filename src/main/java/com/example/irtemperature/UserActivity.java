@@ -1292,7 +1292,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 									tvTemp.setTextColor(Color.YELLOW);
 								}
 								else if (temperature >= 38.0 && temperature < 38.5) {
-									tvTemp.setTextColor(0xFFA353);
+									tvTemp.setTextColor(0xFFFFA353);
 								} else if (temperature >= 38.5) {
 									tvTemp.setTextColor(Color.RED);
 								}
