@@ -5,6 +5,7 @@ package com.example.irtemperature.host;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -48,7 +49,7 @@ public class ThermometerDevice {
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
         device.usbDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 4626, 13364, 0, 0, 0,
                 "stand-in", "IR thermometer", "1.0", new UsbConfiguration[]{configuration}, "1",
-                false, false, false, false, false).build(null);
+                false, false, false, false, false).build(new IUsbSerialReader.Default());
         Shadows.shadowOf(usbManager()).addOrUpdateUsbDevice(device.usbDevice, true);
         attached = device;
         return device;
