@@ -1,6 +1,7 @@
 package com.example.irtemperature;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.example.irtemperature.host.ThermometerDevice;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -27,6 +29,7 @@ public abstract class AppTestBase {
 
     @Before
     public void freshProcess() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(ThermometerDevice.class, "attached", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
         ReflectionHelpers.setStaticField(MutiClickUtil.class, "lastClickTime", 0L);
