@@ -413,12 +413,14 @@ public class MainScreenTest extends AppTestBase {
 
     // Job 10
     @Test
-    public void flipTurnsTheMainScreenAndTheUserList() {
+    public void flipTurnsTheMainScreenTheUserListAndTheUserPage() {
         FullscreenActivity main = startMain().get();
         main.findViewById(R.id.change_ori).performClick();
         assertEquals(180f, main.findViewById(R.id.allframe).getRotation(), 0);
         SearchActivity list = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(180f, list.findViewById(R.id.allsearch).getRotation(), 0);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        assertEquals(180f, user.findViewById(R.id.alluser).getRotation(), 0);
         main.findViewById(R.id.change_ori).performClick();
         assertEquals(360f, main.findViewById(R.id.allframe).getRotation(), 0);
         assertFalse(FullscreenActivity.isChangOri);

@@ -141,12 +141,37 @@ public class UsersTest extends AppTestBase {
         UserBean user = opened.getParcelableExtra(SearchActivity.USER_INFO);
         assertEquals("Bob", user.getUsername());
         assertEquals(102, user.getUserNumber());
-        assertEquals(1, SearchActivity.getRecordPos());
 
         search.findViewById(R.id.tv_search_add).performClick();
         assertEquals(AddUserActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         search.findViewById(R.id.tv_search_back).performClick();
         assertEquals(FullscreenActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromAUsersPageTheListStandsAtTheirRowShownAsMeasured() {
+        ThermometerDevice.attach();
+        startMain();
+        for (int i = 0; i < 20; i++) {
+            addUser("User" + i, 100 + i);
+        }
+        org.robolectric.android.controller.ActivityController<SearchActivity> search =
+                Robolectric.buildActivity(SearchActivity.class).setup();
+        context().sendBroadcast(new Intent(SearchActivity.LISTVIEW_ITEM_CLICK).putExtra("position", 12));
+        idle();
+        Intent opened = shadowOf(search.get()).getNextStartedActivity();
+        search.pause().stop();
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, opened).setup().get();
+        user.findViewById(R.id.btn_user_measure1).performClick();
+        idle();
+
+        search.restart().start().resume();
+        idle();
+        ListView list = search.get().findViewById(R.id.lv_users);
+        assertEquals(12, list.getFirstVisiblePosition());
+        TextView name = list.getChildAt(0).findViewById(R.id.tv_item_name);
+        assertEquals("User12", name.getText().toString());
+        assertEquals(Color.RED, name.getCurrentTextColor());
     }
 
     @Test
@@ -399,12 +424,5 @@ public class UsersTest extends AppTestBase {
         android.database.Cursor cursor = db().queryUsers(db().getReadableDatabase(), 101);
         cursor.moveToNext();
         assertNotNull(cursor.getBlob(cursor.getColumnIndex("image")));
-    }
-
-    @Test
-    public void flippedScreenTurnsTheUserPage() {
-        FullscreenActivity.isChangOri = true;
-        UserActivity user = openUser(101, "Alice");
-        assertEquals(180f, user.findViewById(R.id.alluser).getRotation(), 0);
     }
 }
