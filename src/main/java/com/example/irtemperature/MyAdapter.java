@@ -56,7 +56,8 @@ public class MyAdapter extends BaseAdapter {
         head.setImageBitmap(user.getHeadImage());
         name.setText(user.getUsername());
         name.setTextColor(SearchActivity.recordClick.contains(position) ? Color.RED : Color.BLACK);
-        info.setText(user.getGender() == null ? "" : user.getGender() + "  " + user.getAge() + "  " + user.getUserNumber());
+        info.setText(user.getGender() == null ? ""
+                : user.getGender() + "  " + user.getAge() + "  " + user.getUserNumber());
         time.setText(user.getTime());
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -64,15 +64,16 @@ public class ScaleCircleNavigator extends View implements IPagerNavigator {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) (circleCount * 2 * selectedRadius + Math.max(0, circleCount - 1) * spacing);
-        setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize((int) (2 * selectedRadius) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+                resolveSize((int) (2 * selectedRadius), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         for (int i = 0; i < circleCount; i++) {
             paint.setColor(i == currentIndex ? selectedCircleColor : normalCircleColor);
-            canvas.drawCircle(circleX(i), getHeight() / 2f, i == currentIndex ? selectedRadius : radius, paint);
+            float r = i == currentIndex ? selectedRadius : radius;
+            canvas.drawCircle(circleX(i), getHeight() / 2f, r, paint);
         }
     }
 

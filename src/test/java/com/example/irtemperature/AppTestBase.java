@@ -70,6 +70,16 @@ public abstract class AppTestBase {
         file.delete();
     }
 
+    static android.content.ContentValues user(String name, int number) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("name", name);
+        values.put("gender", "male");
+        values.put("age", 30);
+        values.put("number", number);
+        values.put("time", System.currentTimeMillis());
+        return values;
+    }
+
     static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }

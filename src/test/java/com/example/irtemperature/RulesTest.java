@@ -51,16 +51,6 @@ public class RulesTest extends AppTestBase {
         return NTCResistance.getResitanceWithTemp(temp);
     }
 
-    private static ContentValues user(String name, int number) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("gender", "female");
-        values.put("age", 20);
-        values.put("number", number);
-        values.put("time", 0L);
-        return values;
-    }
-
     private static ContentValues reading(int number, long time, float temperature) {
         ContentValues values = new ContentValues();
         values.put("number", number);

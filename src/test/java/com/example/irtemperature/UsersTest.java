@@ -55,14 +55,7 @@ public class UsersTest extends AppTestBase {
     }
 
     private static void addUser(String name, int number) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("gender", "male");
-        values.put("age", 30);
-        values.put("number", number);
-        values.put("time", System.currentTimeMillis());
-        SQLiteDatabase database = db().getWritableDatabase();
-        db().addUser(database, values);
+        db().addUser(db().getWritableDatabase(), user(name, number));
     }
 
     private static void addReading(int number, String time, float temperature) {

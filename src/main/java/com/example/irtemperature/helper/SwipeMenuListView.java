@@ -206,7 +206,7 @@ public class SwipeMenuListView extends ListView {
                 row = (SwipeMenuLayout) convertView;
                 oldContent = row.content;
             } else {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (menuCreator != null) {
                     menuCreator.create(menu);
                 }

@@ -203,7 +203,8 @@ public class LineChart extends View {
                 float px = toPixelX(e.getX());
                 float py = toPixelY(e.getY());
                 if (previous != null) {
-                    canvas.drawLine(toPixelX(previous.getX()), toPixelY(previous.getY()), px, py, paint);
+                    canvas.drawLine(toPixelX(previous.getX()), toPixelY(previous.getY()),
+                            px, py, paint);
                 }
                 if (set.isDrawCirclesEnabled()) {
                     canvas.drawCircle(px, py, set.getCircleRadius() * density, paint);

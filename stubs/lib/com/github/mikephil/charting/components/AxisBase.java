@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): what the axes share: range, label count and formatter.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// what the axes share: range, label count and formatter.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -8,7 +9,6 @@ import java.util.List;
 
 public class AxisBase {
 
-    private boolean enabled = true;
     private boolean drawLabels = true;
     private int labelCount = 6;
     private Float axisMinimum;
@@ -16,12 +16,7 @@ public class AxisBase {
     private IAxisValueFormatter valueFormatter;
     private final List<LimitLine> limitLines = new ArrayList<>();
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public boolean isDrawLabelsEnabled() {

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): a horizontal line at a value, with its label.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// a horizontal line at a value, with its label.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;

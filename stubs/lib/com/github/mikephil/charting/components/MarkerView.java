@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): a view from a layout drawn over the selected point.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// a view from a layout drawn over the selected point.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;

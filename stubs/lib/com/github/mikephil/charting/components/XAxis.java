@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): the x axis; its labels are drawn at the bottom.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// the x axis; its labels are drawn at the bottom.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): a y axis; the left one is drawn, with space above the
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// a y axis; the left one is drawn, with space above the
 // data.
 package com.github.mikephil.charting.components;
 

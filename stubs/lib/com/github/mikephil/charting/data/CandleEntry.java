@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): a point with a high, a low, an open and a close; y is the high.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// a point with a high, a low, an open and a close; y is the high.
 package com.github.mikephil.charting.data;
 
 public class CandleEntry extends Entry {

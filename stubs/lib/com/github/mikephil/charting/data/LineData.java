@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): the data sets of a line chart.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// the data sets of a line chart.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): a list of entries drawn as one line. The settings that
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// a list of entries drawn as one line. The settings that
 // the stand-in does not draw (bezier mode, filling, highlight line style) are kept and ignored.
 package com.github.mikephil.charting.data;
 
@@ -13,7 +14,6 @@ public class LineDataSet implements ILineDataSet {
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
     private int color = 0xFF8CEAFF;
     private boolean drawCircles = true;
     private float circleRadius = 4f;
@@ -21,16 +21,11 @@ public class LineDataSet implements ILineDataSet {
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     @Override
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): formats the value drawn beside a point.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// formats the value drawn beside a point.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): the selected point of a chart.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// the selected point of a chart.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): names the gesture that a chart saw.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// names the gesture that a chart saw.
 package com.github.mikephil.charting.listener;
 
 public class ChartTouchListener {

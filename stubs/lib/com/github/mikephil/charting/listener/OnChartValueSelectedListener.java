@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): hears which point a tap selected.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// hears which point a tap selected.
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,4 +1,5 @@
-// Stand-in for the MPAndroidChart library (no registry here serves it): what a line chart draws of a data set.
+// Stand-in for the MPAndroidChart library (no registry here serves it):
+// what a line chart draws of a data set.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
