@@ -165,10 +165,10 @@ public class AddUserActivity extends Activity {
 
                     uNumber = Integer.valueOf(etNumber.getText().toString());//获取用户输入的学号（编号）
 
-                    // These two checks only show a message; they do not return, so an empty name
-                    // still continues to the insert.
+                    // An empty name or gender shows its message and stops before the insert.
                     if(uName.equals("")||uGender.equals("")){
                         Toast.makeText(AddUserActivity.this, R.string.name_gender_not_null, Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // uGender holds the literal "male" or "female", so this only passes when the

@@ -300,7 +300,7 @@ public class FullscreenActivity extends AppCompatActivity {
     private static final String USB_ACTION = "android.hardware.usb.action.USB_STATE";
 
     /**
-     * Registered once in onCreate for attach and detach; onPause and onStop both unregister it
+     * Registered on every onResume for attach and detach; onPause and onStop both unregister it
      * inside try/catch because the second call finds it already unregistered.
      */
     private static USBBroadcastReceiver usbStateReceiver = null;
@@ -667,14 +667,6 @@ public class FullscreenActivity extends AppCompatActivity {
 
         // 加载保存的配置（单位、模式、语音开关）
         init();
-
-        // Detach closes the whole app through USBBroadcastReceiver; attach is in the filter but
-        // onReceive ignores it.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        usbStateReceiver = new USBBroadcastReceiver();
-        registerReceiver(usbStateReceiver, filter);
 
         // Highlights the button of the mode restored by init.
         swiftTemperature(temp_mode);
@@ -2102,6 +2094,13 @@ public void readExcel(int row,int col)
     @Override
     protected void onResume() {
         super.onResume();
+        // Detach closes the whole app through USBBroadcastReceiver; attach is in the filter but
+        // onReceive ignores it.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        usbStateReceiver = new USBBroadcastReceiver();
+        registerReceiver(usbStateReceiver, filter);
         // Resume repeats the setup: a new measure receiver if pause cleared the old reference, a
         // new USB search and calibration read, a settings reload and fresh speech engines.
         registerBroadcast();

@@ -36,6 +36,7 @@ public class InstructionsActivity extends Activity {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity.getInstance().addActivity(this);
         setContentView(R.layout.instructions);
         viewPager = (ViewPager) findViewById(R.id.viewpage1);
         back = findViewById(R.id.inst_back);

@@ -8,12 +8,13 @@ import android.view.WindowManager;
 
 /**
  * Shows the wait layout and immediately starts FullscreenActivity. It does not finish, so it
- * remains in the back stack.
+ * remains in the back stack until the app's exit closes it.
  */
 public class WaitActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity.getInstance().addActivity(this);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

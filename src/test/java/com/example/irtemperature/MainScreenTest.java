@@ -465,7 +465,9 @@ public class MainScreenTest extends AppTestBase {
     // Job 16
     @Test
     public void secondBackWithinTwoSecondsClosesEveryScreen() {
+        WaitActivity wait = Robolectric.buildActivity(WaitActivity.class).setup().get();
         FullscreenActivity main = startMain().get();
+        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
         SearchActivity list = Robolectric.buildActivity(SearchActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         list.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -474,14 +476,17 @@ public class MainScreenTest extends AppTestBase {
         list.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertTrue(list.isFinishing());
+        assertTrue(wait.isFinishing());
+        assertTrue(instructions.isFinishing());
     }
 
     @Test
     public void detachingTheThermometerClosesEveryScreen() {
         ThermometerDevice device = ThermometerDevice.attach();
-        FullscreenActivity main = startMain().get();
+        ActivityController<FullscreenActivity> controller = startMain();
+        controller.pause().resume();
         device.detach();
         idle();
-        assertTrue(main.isFinishing());
+        assertTrue(controller.get().isFinishing());
     }
 }

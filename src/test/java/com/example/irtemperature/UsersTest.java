@@ -257,6 +257,12 @@ public class UsersTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.et_age)).setText("40");
         add.findViewById(R.id.btn_add).performClick();
         assertEquals(add.getString(R.string.num_exist), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.et_name)).setText("");
+        ((EditText) add.findViewById(R.id.et_num)).setText("5120");
+        add.findViewById(R.id.btn_add).performClick();
+        assertEquals(add.getString(R.string.name_gender_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(db().isUserExist(db().getReadableDatabase(), 5120));
         for (Intent started; (started = shadowOf(add).getNextStartedActivity()) != null; ) {
             assertEquals(null, started.getComponent());
         }
