@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.example.irtemperature.host.MediaStoreProvider;
 import com.example.irtemperature.host.ThermometerDevice;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -277,6 +279,11 @@ public class UsersTest extends AppTestBase {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        return cropHeadPhoto(activity);
+    }
+
+    /** Hands back the cropped file for the crop intent that a pick or a photo started. */
+    private static Bitmap cropHeadPhoto(Activity activity) throws Exception {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
 
@@ -295,6 +302,30 @@ public class UsersTest extends AppTestBase {
     public void headPhotoFromTheCropIsShownAndStoredWithTheUser() throws Exception {
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
         pickHeadPhoto(add, R.id.imgv_add_head);
+        assertHeadShownAndStored(add);
+    }
+
+    @Test
+    public void headPhotoFromTheCameraGoesToTheCrop() throws Exception {
+        MediaStoreProvider.setUp();
+        AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        add.findViewById(R.id.imgv_add_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(2, capture.requestCode);
+        assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File photo = new File(Environment.getExternalStorageDirectory(), "head.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(photo), shadowOf(add).peekNextStartedActivityForResult().intent.getData());
+        cropHeadPhoto(add);
+        assertHeadShownAndStored(add);
+    }
+
+    private static void assertHeadShownAndStored(AddUserActivity add) {
         assertNotNull(((BitmapDrawable) ((ImageView) add.findViewById(R.id.imgv_add_head)).getDrawable()).getBitmap());
         ((EditText) add.findViewById(R.id.et_name)).setText("Eve");
         ((EditText) add.findViewById(R.id.et_age)).setText("22");
