@@ -272,18 +272,18 @@ public class UsersTest extends AppTestBase {
     }
 
     /** Picks a photo from the gallery and hands back the cropped file, as the crop intent would. */
-    private static Bitmap pickHeadPhoto(Activity activity, int headViewId) throws Exception {
+    private static void pickHeadPhoto(Activity activity, int headViewId) throws Exception {
         activity.findViewById(headViewId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_select_photo).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        return cropHeadPhoto(activity);
+        cropHeadPhoto(activity);
     }
 
     /** Hands back the cropped file for the crop intent that a pick or a photo started. */
-    private static Bitmap cropHeadPhoto(Activity activity) throws Exception {
+    private static void cropHeadPhoto(Activity activity) throws Exception {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
 
@@ -295,7 +295,6 @@ public class UsersTest extends AppTestBase {
         }
         assertTrue(output.getPath().endsWith("small.jpg"));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        return photo;
     }
 
     @Test
