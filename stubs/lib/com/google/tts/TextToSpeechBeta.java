@@ -39,4 +39,8 @@ public class TextToSpeechBeta {
     public int setSpeechRate(float speechRate) {
         return textToSpeech.setSpeechRate(speechRate);
     }
+
+    public void shutdown() {
+        textToSpeech.shutdown();
+    }
 }

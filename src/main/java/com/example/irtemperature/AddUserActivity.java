@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AddUserActivity extends Activity {
     private DatabaseHelper dbHelper;
@@ -196,6 +197,7 @@ public class AddUserActivity extends Activity {
                     String name = cCheckOverlap.getString(cCheckOverlap.getColumnIndex("name")); //查询用户的名字
                     String fNumber = cCheckOverlap.getString(cCheckOverlap.getColumnIndex("number")); //查询用户输入的学号
                 }
+                cCheckOverlap.close();
 
                 // Duplicate student numbers are refused here, before anything is written.
                 if (dbHelper.isUserExist(readsqliteDatabase, uNumber)) { //若用户的学号存在
@@ -355,10 +357,12 @@ public class AddUserActivity extends Activity {
                 if (data != null) {
                     Log.e(TAG,"CAI JIAN TU PAIN2");
                     try {
-                        head = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUritempFile)); //Bitmap头像为图片类型
+                        InputStream headStream = getContentResolver().openInputStream(mUritempFile);
+                        head = BitmapFactory.decodeStream(headStream); //Bitmap头像为图片类型
+                        headStream.close();
                         setPicToView(head);      //在setPicToView里面保存图片
                         imgvHead.setImageBitmap(head); //设置图片
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                         e.printStackTrace();
                     }

@@ -29,8 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // constraint, so duplicates are possible and lookups by number may return several rows.
         String sql1 = "create table users(id integer primary key autoincrement, name varchar(64),gender varchar(4), age varchar(1), number integer, time integer, image BLOB)";
         sqLiteDatabase.execSQL(sql1);
-        // Readings carry the user's number and a time value; deleteTempData removes rows by this
-        // time alone.
+        // Readings carry the user's number and a time value; deleteTempData removes rows by both.
         String sql2 = "create table temperatures(id integer primary key autoincrement, number integer, time integer, temperature real)";
         sqLiteDatabase.execSQL(sql2);
     }
@@ -38,9 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         // 数据库版本号更新时被调用
-        String sql = "alter table person add sex varchar(8)";
-        // Runs whenever the version passed to the constructor exceeds the stored one; the table
-        // named here is not one that onCreate creates.
+        String sql = "alter table " + USER_TABLE + " add sex varchar(8)";
+        // Runs whenever the version passed to the constructor exceeds the stored one.
         sqLiteDatabase.execSQL(sql);
     }
 
@@ -54,10 +52,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null,
                 null,
                 null);
-        // True if at least one row matches the number; the cursor is not closed here.
+        // True if at least one row matches the number.
         if (cursor.moveToNext()){
             result = true;
         }
+        cursor.close();
         return result;
     }
 
@@ -70,10 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean addUser(SQLiteDatabase sqLiteDatabase, ContentValues values){
         try {
-            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so true
-            // does not guarantee a row was written.
-            sqLiteDatabase.insert(USER_TABLE,null,values);
-            return true;
+            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing.
+            return sqLiteDatabase.insert(USER_TABLE,null,values) != -1;
         } catch (Exception e){
             return false;
         }
@@ -177,13 +174,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("time", cursor.getLong(cursor.getColumnIndex("time")));
             contentValues.put("image", cursor.getBlob(cursor.getColumnIndex("image")));
         }
+        cursor.close();
         return contentValues;
     }
 
     public boolean addTempData(SQLiteDatabase sqLiteDatabase, ContentValues values){
         try {
-            sqLiteDatabase.insert(TEMP_TABLE,null,values);
-            return true;
+            return sqLiteDatabase.insert(TEMP_TABLE,null,values) != -1;
         } catch (Exception e){
             return false;
         }
@@ -204,9 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean deleteTempData(SQLiteDatabase sqLiteDatabase, int number, long time){
         try {
-            // Only time is matched; the number argument is ignored, so readings of other users
-            // taken at the same time are deleted too.
-            sqLiteDatabase.delete(TEMP_TABLE, "time=?",new String[]{time+""});
+            sqLiteDatabase.delete(TEMP_TABLE, "number=? and time=?",new String[]{number+"", time+""});
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -235,6 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             temp.put("temperature", cursor.getFloat(cursor.getColumnIndex("temperature")));
             tempDatas.add(temp);
         }
+        cursor.close();
         return tempDatas;
     }
 

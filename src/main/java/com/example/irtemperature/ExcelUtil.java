@@ -29,7 +29,7 @@ public class ExcelUtil {
     private String excelPath;
     private File excelfile;
     /**
-     * Stays non-null after close(), so the later null checks do not reopen a closed workbook.
+     * Set back to null by each close(), so the later null checks reopen the workbook.
      */
     private WritableWorkbook wwb;//新建excel对象
     public static ExcelUtil getInstance(){
@@ -73,7 +73,9 @@ public class ExcelUtil {
             } else {
                 // An existing file is copied into a writable workbook; today's sheet is added only
                 // if missing and moved to the front.
-                wwb = Workbook.createWorkbook(excelfile,Workbook.getWorkbook(excelfile));
+                Workbook readWorkbook = Workbook.getWorkbook(excelfile);
+                wwb = Workbook.createWorkbook(excelfile,readWorkbook);
+                readWorkbook.close();
                 int sheetNum = wwb.getNumberOfSheets();
                 if (wwb.getSheet(dateStr) == null) {
                     WritableSheet ws = wwb.createSheet(dateStr,sheetNum);
@@ -120,6 +122,7 @@ public class ExcelUtil {
             }
             wwb.write();
             wwb.close();
+            wwb = null;
         }catch (Exception e){
             Toast toast = Toast.makeText(activity, "重置失败", Toast.LENGTH_SHORT);
             toast.show();
@@ -151,6 +154,7 @@ public class ExcelUtil {
             // written and closed.
             wwb.write();
             wwb.close();
+            wwb = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -197,6 +201,7 @@ public class ExcelUtil {
                     }
                     wwb.write();
                     wwb.close();
+                    wwb = null;
                     return;
                 }
                 else if (cell != null){
@@ -242,6 +247,7 @@ public class ExcelUtil {
             }
             wwb.write();
             wwb.close();
+            wwb = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

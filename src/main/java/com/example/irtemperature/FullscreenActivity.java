@@ -927,17 +927,19 @@ public class FullscreenActivity extends AppCompatActivity {
             }
 
             // Second pass sums everything except the min and max index. Example body samples 36.5,
-            // 36.7, 36.6, 37.0: indices 0 and 3 are skipped, leaving (36.7 + 36.6)/2 = 36.65.
+            // 36.7, 36.6, 37.0: indices 0 and 3 are skipped, leaving (36.7 + 36.6)/2 = 36.65. With
+            // fewer than three samples nothing is skipped, so some always remain.
+            boolean trim = countMeasureTemp > 2;
             for (int i = 0; i < countMeasureTemp; i++) {
-                if (i != body_temp_min_idx && i != body_temp_max_idx) {
+                if (!trim || i != body_temp_min_idx && i != body_temp_max_idx) {
                     body_temp_avg += body_temp_arr[i];
                     body_temp_count++;
                 }
-                if (i != surface_temp_min_idx && i != surface_temp_max_idx) {
+                if (!trim || i != surface_temp_min_idx && i != surface_temp_max_idx) {
                     surface_temp_avg += surface_temp_arr[i];
                     surface_temp_count++;
                 }
-                if (i != room_temp_min_idx && i != room_temp_max_idx) {
+                if (!trim || i != room_temp_min_idx && i != room_temp_max_idx) {
                     room_temp_avg += room_temp_arr[i];
                     room_temp_count++;
                 }
@@ -1030,11 +1032,14 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 showInfo("物温: " + surface_temp + " 环温: " + room_temp + " 体温: " + body_temp);
 
-                // Stores this sample for getAverage; each ADC report in the burst adds one entry.
-                body_temp_arr[countMeasureTemp] = body_temp;
-                surface_temp_arr[countMeasureTemp] = surface_temp;
-                room_temp_arr[countMeasureTemp] = room_temp;
-                countMeasureTemp++;
+                // Stores this sample for getAverage; each ADC report in the burst adds one entry
+                // until the buffers are full, and later reports of the burst are read and dropped.
+                if (countMeasureTemp < RX_BUF_LEN) {
+                    body_temp_arr[countMeasureTemp] = body_temp;
+                    surface_temp_arr[countMeasureTemp] = surface_temp;
+                    room_temp_arr[countMeasureTemp] = room_temp;
+                    countMeasureTemp++;
+                }
 
                 countGroup++;
                 showInfo("IRT:" + ADC_IRT + " " + "NTC:" + ADC_NTC + "组数: " + countGroup);
@@ -1099,9 +1104,14 @@ public class FullscreenActivity extends AppCompatActivity {
             if ((myDevice != null) && usbManager.hasPermission(myDevice)) {
                 Log.e("MainActivity", "hasPermission");
                 showDeviceState(1);
+                if (myConnection != null) {
+                    myConnection.close();
+                }
                 myConnection = usbManager.openDevice(myDevice);
                 if (myConnection == null) {
                     Log.e("MainActivity", "connect is null!");
+                    showDeviceState(0);
+                    return;
                 }
 
                 boolean claimed;
@@ -1209,6 +1219,7 @@ public void readExcel(int row,int col)
     try {
         InputStream in = getAssets().open("tobjTotbodyNew.xls");
         Workbook wb = Workbook.getWorkbook(in);
+        in.close();
         wb.getNumberOfSheets();
         //打开第一张Sheet
         Sheet sheet = wb.getSheet(0);
@@ -1769,11 +1780,15 @@ public void readExcel(int row,int col)
     }
 
     public void initTTS() {
-        if (textToSpeech != null)
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
             textToSpeech = null;
+        }
 
-        if (mtts != null)
+        if (mtts != null) {
+            mtts.shutdown();
             mtts = null;
+        }
 
         // Both engines are created on every call, from onCreate and each onResume; their settings
         // are applied only when initialisation reports SUCCESS. The speak path below uses
@@ -1818,12 +1833,11 @@ public void readExcel(int row,int col)
 
         MediaPlayer playsuffix = null;
 
-        playtemmode = null;
-
         if(playtemmode != null){
             playtemmode.stop();
             playtemmode.release();
         }
+        playtemmode = null;
 
         int soundId = 0;
         switch (temp_mode) {
@@ -2393,6 +2407,7 @@ public void readExcel(int row,int col)
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -91,9 +91,9 @@ public class InstructionsActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // Starts a new FullscreenActivity instead of finishing this one, so this screen
-                // stays on the back stack.
+                // Returns to the FullscreenActivity below, which closes this screen.
                 intent.setClass(InstructionsActivity.this, FullscreenActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 InstructionsActivity.this.startActivity(intent);
             }
         });

@@ -164,7 +164,7 @@ public class NTCResistance {
             if (StrictMath.abs(step/2 + temp - NTC_ST_TR_MAPS[i][0]) < step)
                 break;
         }
-        return NTC_ST_TR_MAPS[i][1];
+        return ratio * NTC_ST_TR_MAPS[i][1];
     }
 
     static double step = 1;

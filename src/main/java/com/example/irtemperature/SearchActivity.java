@@ -32,6 +32,7 @@ import com.example.irtemperature.helper.SwipeMenuListView;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,6 +253,7 @@ public class SearchActivity extends Activity{
 
         }
 
+        cursor.close();
         // 关闭数据库
         readsqliteDatabase.close();
 
@@ -327,13 +329,15 @@ public class SearchActivity extends Activity{
             mList.add(userBean);
             isMeasure.add(0);
         }// END WHILE
+        cursor.close();
 
         // 适配器更新
         myAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Matches zero or more ASCII digits, so "" and "007" are numeric and "-5" or "1.5" are not.
+     * Matches zero or more ASCII digits, so "" and "007" are numeric and "-5" or "1.5" are not;
+     * digits beyond the int range, which no user number reaches, are not numeric either.
      */
     public boolean isNumeric(String str){
         Pattern pattern = Pattern.compile("[0-9]*");
@@ -341,7 +345,7 @@ public class SearchActivity extends Activity{
         if( !isNum.matches() ){
             return false;
         }
-        return true;
+        return str.length() < 10 || new BigInteger(str).compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) <= 0;
     }
 
     public static int getRecordPos()

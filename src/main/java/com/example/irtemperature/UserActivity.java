@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -298,6 +299,9 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 	private static MediaPlayer player = null;
 
 	void mediaPrepare() {
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(this, R.raw.m11);
 		try {
 			player.prepare();
@@ -402,7 +406,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		float lx0 = getXFromTime(lastTime);
 
 		Log.e(TAG, "X-" + lx1 + "lastTime:"+lastTime+"  last-"+lx0+"  "+timestring);
-		if(!tempValues.isEmpty() && lx1-lx0 < 0.166) //当前显示的数据里有值 && 小于约10min
+		if(!tempValues.isEmpty() && !temp1Day.isEmpty() && lx1-lx0 < 0.166) //当前显示的数据里有值 && 小于约10min
 		{
 			lastTime = temp1Day.get(temp1Day.size() - 1).getAsLong("time");
 
@@ -442,6 +446,12 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 			case SHOW_ALL:
 				temp1Day.add(values);
 				break;
+		}
+		// The week and all lists are read again from the database with the new reading.
+		temp7Days.clear();
+		tempAllDays.clear();
+		if (showMode != SHOW_ONE_DAY) {
+			setLineChartData();
 		}
 
 		int size = tempValues.size();
@@ -749,7 +759,9 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 					Log.e(TAG, "剪裁 33 ");
 					try {
 						Log.e(TAG, "剪裁 332 "+mUritempFile);
-						Bitmap head = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUritempFile));
+						InputStream headStream = getContentResolver().openInputStream(mUritempFile);
+						Bitmap head = BitmapFactory.decodeStream(headStream);
+						headStream.close();
 						Log.e(TAG, "剪裁 3333 ");
 						writesqliteDatabase = dbHelper.getWritableDatabase();
 						Log.e(TAG, "剪裁 3332 ");
@@ -771,7 +783,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 						Log.e(TAG, "剪裁 3326 ");
 						((ImageView)findViewById(R.id.imgv_user)).setBackground(new BitmapDrawable(head));
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -1277,7 +1289,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 						if(isLow == 0)
 						{
 							float tempera_value = intent.getFloatExtra("temperature", 0);
-							show = String.format("%4.1f", tempera_value);
+							show = String.format("%4.1f", USE_UNITF ? tempera_value * 1.8f + 32 : tempera_value);
 
 							if(tempera_value < 43.5)
 							{
@@ -1322,6 +1334,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 						int    unit = 0;
 						USE_UNITF = false;
 						unit   = intent.getIntExtra("unit", 0);
+						USE_UNITF = unit == 1;
 						break;
 				}
 			}

@@ -176,12 +176,19 @@ public class MainScreenTest extends AppTestBase {
     // Job 4
     @Test
     public void measureShowsTheBodyTemperatureComputedFromTheCounts() {
-        ThermometerDevice.attach();
+        ThermometerDevice device = ThermometerDevice.attach();
         FullscreenActivity main = startMain().get();
         measure(main);
         assertEquals("36.5℃", text(main, R.id.tv_tempc));
         assertEquals(25.0f, ReflectionHelpers.<Float>getStaticField(FullscreenActivity.class, "room_temp"), 0.01f);
         assertEquals(R.drawable.tok, drawableId(main.findViewById(R.id.tv_tempc).getBackground()));
+
+        // A burst of one report, or of more reports than the nine sample slots, gives the same.
+        for (int burst : new int[]{1, 12}) {
+            device.burst = burst;
+            measure(main);
+            assertEquals("36.5℃", text(main, R.id.tv_tempc));
+        }
     }
 
     @Test

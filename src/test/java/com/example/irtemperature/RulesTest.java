@@ -41,6 +41,7 @@ public class RulesTest extends AppTestBase {
 
         NTCResistance.setResitance(0.5);
         assertEquals(25.0, NTCResistance.getTemperature(50.0), 1e-4);
+        assertEquals(50.0, NTCResistance.getResitanceWithTemp(25.0), 1e-6);
         NTCResistance.setResitance(1);
         assertEquals(124.91, withGroup(0, 20.0), 1e-6);
         assertEquals(0, withGroup(0, 9.0), 0);
@@ -79,21 +80,29 @@ public class RulesTest extends AppTestBase {
         helper.addTempData(db, reading(7, 1000L, 36.5f));
         helper.addTempData(db, reading(7, 2000L, 36.9f));
         helper.addTempData(db, reading(17, 3000L, 37.1f));
+        helper.addTempData(db, reading(17, 2000L, 36.7f));
         assertEquals(2, helper.getTempData(db, 7).size());
         assertEquals(36.9f, helper.getTempData(db, 7).get(1).getAsFloat("temperature"), 1e-4f);
 
         helper.deleteTempData(db, 7, 2000L);
         assertEquals(1, helper.getTempData(db, 7).size());
+        // Another user's reading of the same time stays.
+        assertEquals(2, helper.getTempData(db, 17).size());
 
         assertTrue(helper.deleteUser(db, 7) && helper.addAllTempData(db, 7));
         assertFalse(helper.isUserExist(db, 7));
         assertTrue(helper.getTempData(db, 7).isEmpty());
-        assertEquals(1, helper.getTempData(db, 17).size());
+        assertEquals(2, helper.getTempData(db, 17).size());
 
         helper.updateUserImage(db, 17, new byte[]{1, 2, 3});
         Cursor cursor = helper.queryUsers(db, 17);
         cursor.moveToNext();
         assertEquals(3, cursor.getBlob(cursor.getColumnIndex("image")).length);
+        db.close();
+
+        // A higher version upgrades the stored database and keeps its users.
+        DatabaseHelper upgraded = new DatabaseHelper(context(), "gwddatabase.db", null, 2);
+        assertEquals("Hannah", upgraded.getUserInfo(upgraded.getWritableDatabase(), 17).getAsString("name"));
     }
 
     @Test
@@ -109,6 +118,8 @@ public class RulesTest extends AppTestBase {
         ExcelUtil.getInstance().writeToExcel(5, "Bo", 36.6f);
         ExcelUtil.getInstance().SaveToExcelUtil(activity, path);
         ExcelUtil.getInstance().writeToExcel(5, "Bo", 36.8f);
+        // A write with no new SaveToExcelUtil reopens the file that the last one closed.
+        ExcelUtil.getInstance().writeToExcel(7, "Di", 0f);
 
         Workbook book = Workbook.getWorkbook(new File(path));
         Sheet sheet = book.getSheet(0);
@@ -118,6 +129,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("最近温度", sheet.getCell(2, 0).getContents());
         assertEquals("5", sheet.getCell(0, 1).getContents());
         assertEquals("6", sheet.getCell(0, 2).getContents());
+        assertEquals("7", sheet.getCell(0, 3).getContents());
         // A reading of 0 writes no value; each later reading gets a 温度 column of its own.
         assertEquals("", sheet.getCell(2, 2).getContents());
         assertEquals("36.8 ℃", sheet.getCell(2, 1).getContents());

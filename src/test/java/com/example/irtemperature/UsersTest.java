@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -125,6 +127,11 @@ public class UsersTest extends AppTestBase {
         searchView.setQuery("10", false);
         assertEquals(List.of("Alice", "Bob"), names(list));
         searchView.setQuery("10", true);
+        assertEquals(List.of(), names(list));
+        // Digits beyond the int range match no number, typed or submitted.
+        searchView.setQuery("99999999999", false);
+        assertEquals(List.of(), names(list));
+        searchView.setQuery("99999999999", true);
         assertEquals(List.of(), names(list));
         searchView.setQuery("", false);
         idle();
@@ -404,6 +411,31 @@ public class UsersTest extends AppTestBase {
         assertEquals(1, readings.size());
         assertEquals(FullscreenActivity.getBodyTemperature(), readings.get(0).getAsFloat("temperature"), 1e-4f);
         assertEquals(1, chartEntries(user).size());
+
+        // In the week view a new reading replaces the day's average in its chart.
+        user.findViewById(R.id.rbtn_show_week).performClick();
+        ReflectionHelpers.setStaticField(MutiClickUtil.class, "lastClickTime", 0L);
+        ThermometerDevice.attach().irt = 2130;
+        user.findViewById(R.id.btn_user_measure1).performClick();
+        idle();
+        assertEquals(1, chartEntries(user).size());
+        assertEquals(FullscreenActivity.getBodyTemperature(), chartEntries(user).get(0).getY(), 1e-4f);
+
+        // Left in the all view and opened again at five past midnight, the page has no day list.
+        user.findViewById(R.id.rbtn_show_all).performClick();
+        ReflectionHelpers.callInstanceMethod(user, "onStop");
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600 * 1000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (300000 - System.currentTimeMillis() % day), "midnight"));
+        try {
+            user = openUser(101, "Alice");
+            ReflectionHelpers.setStaticField(MutiClickUtil.class, "lastClickTime", 0L);
+            user.findViewById(R.id.btn_user_measure1).performClick();
+            idle();
+            assertEquals(2, db().getTempData(db().getReadableDatabase(), 101).size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -443,6 +475,14 @@ public class UsersTest extends AppTestBase {
         context().sendBroadcast(new Intent(UserActivity.TEMP_VALUE_UPDATE).putExtra("islow", 0).putExtra("temperature", 43.5f));
         idle();
         assertEquals("High", temp.getText().toString());
+
+        // After the main screen's switch to °F the value is shown in °F.
+        context().sendBroadcast(new Intent(UserActivity.TEMP_UNIT_CHANGE).putExtra("unit", 1));
+        context().sendBroadcast(new Intent(UserActivity.TEMP_VALUE_UPDATE).putExtra("islow", 0).putExtra("temperature", 36.5f));
+        idle();
+        assertEquals("97.7℉", temp.getText().toString());
+        context().sendBroadcast(new Intent(UserActivity.TEMP_UNIT_CHANGE).putExtra("unit", 0));
+        idle();
     }
 
     @Test
