@@ -1332,7 +1332,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 					}
 					case TEMP_UNIT_CHANGE:
 						int    unit = 0;
-						USE_UNITF = false;
 						unit   = intent.getIntExtra("unit", 0);
 						USE_UNITF = unit == 1;
 						break;
