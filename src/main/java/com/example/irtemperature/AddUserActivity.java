@@ -130,7 +130,7 @@ public class AddUserActivity extends Activity {
             public void onClick(View v) {
                 // Permissions are requested but the dialog opens at once without waiting for the
                 // user's answer, so the first pick can run before access is granted.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     requestPermissions(new String[]{
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -284,7 +284,7 @@ public class AddUserActivity extends Activity {
 
         // Requesting permissions is asynchronous, so mkdirs below can still fail on the first run
         // before they are granted.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions(new String[]{
                             Manifest.permission.READ_CALENDAR,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

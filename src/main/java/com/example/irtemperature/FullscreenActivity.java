@@ -23,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -405,12 +406,12 @@ public class FullscreenActivity extends AppCompatActivity {
         // both call exit() on that same instance.
         super.onCreate(savedInstanceState);
         MainActivity.getInstance().addActivity(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS}, 1);
         }
         // On API 24 and later, installs a VM policy built with no detections enabled, replacing
         // any policy set before.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -789,7 +790,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 else
                     temp_uint = TEMP_UNIT_C;
                 Intent intent = new Intent();
-                intent.setAction("com.example.temp_ui.temp.unit.change");
+                intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
                 intent.putExtra("unit", temp_uint);
                 sendBroadcast(intent);
                 showTemperature();
@@ -814,13 +815,13 @@ public class FullscreenActivity extends AppCompatActivity {
             speaker_enable = properties.getProperty("SPEAKER").equals("true");
             Log.e("Main", "unit: " + temp_uint + " mode: " + temp_mode + " speaker: " + speaker_enable + " r:" + properties.getProperty("SPEAKER"));
             Intent intent = new Intent();
-            intent.setAction("com.example.temp_ui.temp.unit.change");
+            intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
             intent.putExtra("unit", temp_uint);
             sendBroadcast(intent);
             showTemperature();
             showMeasureMode(temp_mode);
 
-            tempUnitSwitch.setChecked(temp_uint == 0 ? false : true);
+            tempUnitSwitch.setChecked(temp_uint != TEMP_UNIT_C);
             // speakerToggle flips the flag, so it is cleared first to land on true and to set the
             // speaker-on icon.
             if (speaker_enable) {
@@ -1125,10 +1126,10 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 Log.e("MainActivity", "Endpoint count:" + endpointCount);
                 for (int j = 0; j < endpointCount; j++) {
-                    // 0x80 is the IN direction (UsbConstants.USB_DIR_IN), device to host, so it
-                    // becomes the read endpoint; every other endpoint is taken as the write
-                    // endpoint, and with several endpoints the last one of each direction wins.
-                    if (myInterface.getEndpoint(j).getDirection() == 0x80) {
+                    // The IN direction, device to host, becomes the read endpoint; every other
+                    // endpoint is taken as the write endpoint, and with several endpoints the last
+                    // one of each direction wins.
+                    if (myInterface.getEndpoint(j).getDirection() == UsbConstants.USB_DIR_IN) {
                         readEP = myInterface.getEndpoint(j);
                     } else {
                         writeEP = myInterface.getEndpoint(j);
@@ -2218,7 +2219,7 @@ public void readExcel(int row,int col)
                                 countMeasureTemp = 0;
                                 getTemperature();
                                 Intent intent2 = new Intent();
-                                intent2.setAction("com.example.temp_ui.temp.value.pudate");
+                                intent2.setAction(UserActivity.TEMP_VALUE_UPDATE);
                                 // The reply carries islow 0 with body_temp as a float, or islow 1
                                 // with the string "Low" when surface is at most 30.7 °C, so
                                 // receivers must check islow before reading temperature.

@@ -101,17 +101,17 @@ public class InstructionsActivity extends Activity {
     }
 
     private void initPager() {
-        int defaultType = 0;
+        int defaultType = TransformerType.NORMAL;
         // TRANSFORMERTYPE picks the page animation: 0 or missing uses the default, 1 scales, 2
         // rotates; other values also fall back to the default.
-        int type = getIntent().getIntExtra("TRANSFORMERTYPE", defaultType);
+        int type = getIntent().getIntExtra(TransformerType.TYPE, defaultType);
         switch (type) {
-            case 0:
+            case TransformerType.NORMAL:
                 break;
-            case 1:
+            case TransformerType.SCALE:
                 viewPager.setPageTransformer(true, new ScalePageTransformer());
                 break;
-            case 2:
+            case TransformerType.ROTATE:
                 viewPager.setPageTransformer(true, new RotatePageTransformer());
                 break;
         }

@@ -187,7 +187,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 			@Override
 			public void onClick(View v)
 			{
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				//申请权限
 				{
 					String[] mPermissionList = new String[]
@@ -262,7 +262,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 					isBroadcast = true;
 					FullscreenActivity.temp_mode = 0;
 					FullscreenActivity.isSpeakFirstTime = true;
-					intent.setAction("com.example.temp_ui.temp.start.mearsure");
+					intent.setAction(FullscreenActivity.USER_START_MEASURE);
 					sendBroadcast(intent);
 			}
 		});
@@ -273,7 +273,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 	{
 		final UserBean userA;
 
-		userA = (UserBean) this.getIntent().getParcelableExtra("com.example.temp_ui.user_information");
+		userA = (UserBean) this.getIntent().getParcelableExtra(SearchActivity.USER_INFO);
 		user  = userA;
 
 		tempAll.clear();
@@ -1249,7 +1249,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		// 初始化文件路径
 			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				return;
-	    	if(Build.VERSION.SDK_INT >= 23)
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    	{
 	    		String[] mPermissionList = new String[]
 	    		{
