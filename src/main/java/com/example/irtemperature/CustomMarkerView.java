@@ -38,8 +38,8 @@ public class CustomMarkerView extends MarkerView {
     private final int ARROW_HEIGHT = dp2px(5);
 
     private final int ARROW_WIDTH = dp2px(10);
-    private final float ARROW_OFFSET = (float) dp2px(2);
-    private final float BG_CORNER = (float) dp2px(2);
+    private final float ARROW_OFFSET = dp2px(2);
+    private final float BG_CORNER = dp2px(2);
 
     public CustomMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
@@ -50,9 +50,8 @@ public class CustomMarkerView extends MarkerView {
     }
 
     private int dp2px(int dip){
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dip,getResources().getDisplayMetrics());
-        return px;
     }
 
     @Override

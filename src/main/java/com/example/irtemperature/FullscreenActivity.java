@@ -2260,8 +2260,7 @@ public void readExcel(int row,int col)
      */
     public boolean isFirstEnterApp() {
         spHelper = getSharedPreferences(SP_IS_FIRST_ENTER_APP, Context.MODE_PRIVATE);
-        boolean isFirstEnter = spHelper.getBoolean(SP_IS_FIRST_ENTER_APP, true);
-        return isFirstEnter;
+        return spHelper.getBoolean(SP_IS_FIRST_ENTER_APP, true);
     }
     private void handleFirstEnterApp() {
         if (isFirstEnterApp()) {

@@ -80,7 +80,7 @@ public class InstructionsActivity extends Activity {
         // screen that gives 1600 by 1000.
         param.height = (int) (imageHeight * 0.80);
         // Integer arithmetic: 1600 * 5 / 8 = 1000, with fractions dropped.
-        param.width = (int) (param.height * 5 / 8);
+        param.width = param.height * 5 / 8;
         relativeLayout.setLayoutParams(param);
 
         initPager();

@@ -29,7 +29,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,10 +146,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		{
 			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.alluser);
 			linearLayout.setRotation(180);
-			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-
-			int rotation = wm.getDefaultDisplay().getRotation();
 		}
 
 		//解决调用系统相机不能拍照问题
@@ -222,7 +217,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int  currentCheckedRadioButtonId = group.getCheckedRadioButtonId();
 				// 通过RadioButton的Id获取
 				switch (checkedId)
 				{
@@ -271,10 +265,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 	private void initUserInfo()
 	{
-		final UserBean userA;
-
-		userA = (UserBean) this.getIntent().getParcelableExtra(SearchActivity.USER_INFO);
-		user  = userA;
+		user = this.getIntent().getParcelableExtra(SearchActivity.USER_INFO);
 
 		tempAll.clear();
 		timeAll.clear();
@@ -366,16 +357,15 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 	/**
 	 * add LineChart Data(from the upper layer)
-	 * @param tempature the measured temperature
+	 * @param temp the measured temperature
 	 */
-	public void addLineChartData(float tempature)
+	public void addLineChartData(float temp)
 	{
 		long   tim;
 		float  val;
 		tim = System.currentTimeMillis();
 		val = getXFromTime(tim);
 
-		float  temp = tempature;
 		ContentValues   values;
 		values = new ContentValues();
 		values.put("number", user.getUserNumber());
@@ -456,15 +446,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 		int size = tempValues.size();
 		Log.e(TAG, "SIZE:" + size + " add temp:" + temp+"℃");
-		LineDataSet set1 = new LineDataSet(tempValues, getString(R.string.temperature)); //view the changes
-		set1.setValueFormatter(new IValueFormatter()
-		{
-			@Override
-			public String getFormattedValue(float value, Entry entry, int dataSetIndex,
-											ViewPortHandler viewPortHandler) {
-				return String.format("%.1f", value);
-			}
-		});
 
 		updateLineChart();
 	}
@@ -614,15 +595,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 			}
 		}
 
-			LineDataSet set1 = new LineDataSet(tempValues, getString(R.string.temperature)); //view the changes
-			set1.setValueFormatter(new IValueFormatter()
-			{
-				@Override
-				public String getFormattedValue(float value, Entry entry, int dataSetIndex,
-												ViewPortHandler viewPortHandler) {
-					return String.format("%.1f", value);
-				}
-			});
 			updateLineChart();
 
 	}
@@ -958,9 +930,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 					values.put("temperature", tempAll.get(i));
 					values.put("time", timeAll.get(i));
 					oneWeekTemp.add(values);
-					Date d = new Date(timeAll.get(i));
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(d);
 				}
 			}
 		}
@@ -977,8 +946,6 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		if(!timeAll.isEmpty()) {
 
 			int len = timeAll.size() - 1;
-			long lastTime = timeAll.get(len);      //最新时间数据
-			Date cur = new Date(lastTime);  //当前时间
 			int i = 0;
 			for (i = 0; i <= len; i++) {
 				ContentValues values = new ContentValues();
@@ -1020,7 +987,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 				}
 				else {
 					ContentValues values = new ContentValues();
-					values.put("temperature", (float) (currData / (double) count));
+					values.put("temperature", (float) (currData / count));
 					values.put("day", startCal.get(Calendar.DAY_OF_MONTH));
 					values.put("month", startCal.get(Calendar.MONTH) + 1);
 					values.put("year", startCal.get(Calendar.YEAR));
@@ -1032,7 +999,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 				}
 			}
 			ContentValues values = new ContentValues();
-			values.put("temperature", (float) (currData / (double) count));
+			values.put("temperature", (float) (currData / count));
 			values.put("day", startCal.get(Calendar.DAY_OF_MONTH));
 			values.put("month", startCal.get(Calendar.MONTH) + 1);
 			values.put("year", startCal.get(Calendar.YEAR));
@@ -1103,7 +1070,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 		long startTime = calPrev.getTime().getTime();
 		long endTime = calCurrent.getTime().getTime();
-		isSameDay = ((Long)((endTime-startTime)/(24*60*60*1000))) < 7;
+		isSameDay = (endTime-startTime)/(24*60*60*1000) < 7;
 		return isSameDay;
 	}
 	/**
@@ -1295,17 +1262,16 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 							{
 								addLineChartData(tempera_value);
 
-								float temperature = tempera_value;
 								String unit = USE_UNITF ? "℉" : "℃";
 
 								tvTemp.setText(show + unit);
 								tvTemp.setTextColor(0xF774E4FD);
-								if (temperature >= 37.5 && temperature < 38.0) {
+								if (tempera_value >= 37.5 && tempera_value < 38.0) {
 									tvTemp.setTextColor(Color.YELLOW);
 								}
-								else if (temperature >= 38.0 && temperature < 38.5) {
+								else if (tempera_value >= 38.0 && tempera_value < 38.5) {
 									tvTemp.setTextColor(0xFFFFA353);
-								} else if (temperature >= 38.5) {
+								} else if (tempera_value >= 38.5) {
 									tvTemp.setTextColor(Color.RED);
 								}
 
@@ -1315,8 +1281,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 							}
 							else
 							{
-								String show2 = "High";
-								tvTemp.setText(show2);
+								tvTemp.setText("High");
 								tvTemp.setTextColor(Color.RED);
 							}
 						}
@@ -1331,8 +1296,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 						break;
 					}
 					case TEMP_UNIT_CHANGE:
-						int    unit = 0;
-						unit   = intent.getIntExtra("unit", 0);
+						int    unit = intent.getIntExtra("unit", 0);
 						USE_UNITF = unit == 1;
 						break;
 				}
@@ -1492,10 +1456,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 	float  temC2TempF(float temper)
 	{
-		float  temF;
-
-		temF = 32 + temper * 1.8f;
-		return temF;
+		return 32 + temper * 1.8f;
 	}
 
 
