@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // 数据库版本号更新时被调用
         String sql = "alter table " + USER_TABLE + " add sex varchar(8)";
         // Runs whenever the version passed to the constructor exceeds the stored one.
@@ -186,10 +186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * Despite the name, this deletes every reading for the given number.
-     */
-    public boolean addAllTempData(SQLiteDatabase sqLiteDatabase, int number){
+    public boolean deleteAllTempData(SQLiteDatabase sqLiteDatabase, int number){
         try {
             sqLiteDatabase.delete(TEMP_TABLE,"number=?", new String[]{number+""});
             return true;

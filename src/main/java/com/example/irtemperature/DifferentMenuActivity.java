@@ -59,7 +59,7 @@ public class DifferentMenuActivity extends Activity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Fetched before the switch, so an invalid position fails here even for the edit
                 // entry.
-                final UserBean liveTypeBean = mList.get(position);
+                final UserBean userBean = mList.get(position);
                 switch (index) {
                     case 0://编辑
                         break;

@@ -286,7 +286,7 @@ public class FullscreenActivity extends AppCompatActivity {
     private static float surface_temp = 0;
     /**
      * Selected mode (BODY, ROOM or SURFACE); persisted as MODE in the config file and read by
-     * showTemperature, showMeasureMode, swiftTemperature and startAuto.
+     * showTemperature, showMeasureMode, switchTemperature and startAuto.
      */
     static int temp_mode = BODY_TEMP_MODE;
 
@@ -331,7 +331,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     private Switch tempUnitSwitch;
     private Switch ntcCalculateSwitch;
-    private int temp_uint = TEMP_UNIT_C;
+    private int temp_unit = TEMP_UNIT_C;
 
 
     public static final String USER_START_MEASURE = "com.example.temp_ui.temp.start.mearsure";
@@ -534,11 +534,11 @@ public class FullscreenActivity extends AppCompatActivity {
                 // An emptied field falls back to recordTK, the K from the last room-temperature
                 // calculation or device reply; the new K is applied to the last ADC_IRT and room
                 // temperature without a device read.
-                String exitkfirst = s.toString();
-                if ((exitkfirst == null) || (exitkfirst.equals(""))) {
-                    exitkfirst = String.valueOf(recordTK);
+                String input = s.toString();
+                if ((input == null) || (input.equals(""))) {
+                    input = String.valueOf(recordTK);
                 }
-                K = Float.parseFloat(exitkfirst);
+                K = Float.parseFloat(input);
                 calSurfaceTemperatureK(ADC_IRT);
                 calBodyTemperature(surface_temp);
                 showTemperature();
@@ -566,12 +566,12 @@ public class FullscreenActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String exitkfirst = s.toString();
-                if ((exitkfirst == null) || (exitkfirst.equals(""))) {
-                    exitkfirst = "G1001";
+                String input = s.toString();
+                if ((input == null) || (input.equals(""))) {
+                    input = "G1001";
                 }
-                if(exitkfirst.length() == 5){
-                    numText = "编号：" + exitkfirst;
+                if(input.length() == 5){
+                    numText = "编号：" + input;
                 }
             }
 
@@ -596,21 +596,21 @@ public class FullscreenActivity extends AppCompatActivity {
             //文字输入结束，执行计算。
             @Override
             public void afterTextChanged(Editable s) {
-                String exitkfirst = s.toString();
+                String input = s.toString();
 
                 // Empty input uses k22 (0.0), so with k1 still at its initial 0 the formula yields
                 // K = recordK38.
-                if ((exitkfirst == null) || (exitkfirst.equals(""))) {
-                    exitkfirst = String.valueOf(k22);
+                if ((input == null) || (input.equals(""))) {
+                    input = String.valueOf(k22);
                 }
 
                 // A lone sign is allowed while typing but Float.parseFloat would reject it, so the
                 // update waits for a digit.
-                if(exitkfirst.equals("-") || exitkfirst.equals("+")){
+                if(input.equals("-") || input.equals("+")){
                     return;
                 }
 
-                k2 = Float.parseFloat(exitkfirst);
+                k2 = Float.parseFloat(input);
                 // Moves K from recordK38 toward recordK32 by (K38 − K32)/6 per weighted degree.
                 // Example: k2 = 0.5, k1 = 0, room 21 °C gives 0.5 × 4 = 2, so K = K38 − 2 × (K38 −
                 // K32)/6, one third of the way toward K32.
@@ -670,7 +670,7 @@ public class FullscreenActivity extends AppCompatActivity {
         init();
 
         // Highlights the button of the mode restored by init.
-        swiftTemperature(temp_mode);
+        switchTemperature(temp_mode);
 
 
         // Runs after searchUSBDevice, so it overrides the NTC group that getNTCCountSnum just set
@@ -786,12 +786,12 @@ public class FullscreenActivity extends AppCompatActivity {
                 // Checked means Fahrenheit. The new unit is broadcast to other listeners and
                 // applied here at once; onPause saves it as UNIT.
                 if (tempUnitSwitch.isChecked())
-                    temp_uint = TEMP_UNIT_F;
+                    temp_unit = TEMP_UNIT_F;
                 else
-                    temp_uint = TEMP_UNIT_C;
+                    temp_unit = TEMP_UNIT_C;
                 Intent intent = new Intent();
                 intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
-                intent.putExtra("unit", temp_uint);
+                intent.putExtra("unit", temp_unit);
                 sendBroadcast(intent);
                 showTemperature();
             }
@@ -810,18 +810,18 @@ public class FullscreenActivity extends AppCompatActivity {
             FileInputStream s = new FileInputStream(new File(getCacheDir(), "config"));
             properties.load(s);
             s.close();
-            temp_uint = Integer.valueOf(properties.getProperty("UNIT"));
+            temp_unit = Integer.valueOf(properties.getProperty("UNIT"));
             temp_mode = Integer.valueOf(properties.getProperty("MODE"));
             speaker_enable = properties.getProperty("SPEAKER").equals("true");
-            Log.e("Main", "unit: " + temp_uint + " mode: " + temp_mode + " speaker: " + speaker_enable + " r:" + properties.getProperty("SPEAKER"));
+            Log.e("Main", "unit: " + temp_unit + " mode: " + temp_mode + " speaker: " + speaker_enable + " r:" + properties.getProperty("SPEAKER"));
             Intent intent = new Intent();
             intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
-            intent.putExtra("unit", temp_uint);
+            intent.putExtra("unit", temp_unit);
             sendBroadcast(intent);
             showTemperature();
             showMeasureMode(temp_mode);
 
-            tempUnitSwitch.setChecked(temp_uint != TEMP_UNIT_C);
+            tempUnitSwitch.setChecked(temp_unit != TEMP_UNIT_C);
             // speakerToggle flips the flag, so it is cleared first to land on true and to set the
             // speaker-on icon.
             if (speaker_enable) {
@@ -838,7 +838,7 @@ public class FullscreenActivity extends AppCompatActivity {
     // 第一个页面按钮（体温，室温，物温。即btnBTemp, btnRTemp, btnSTemp按钮）的背景样式根据当前物理模式进行切换，有选中和未选中的区别。
 
     @SuppressLint("NewApi")
-    private void swiftTemperature(int mode) {
+    private void switchTemperature(int mode) {
         // Only button backgrounds change; an unknown mode falls back to the body-mode look.
         switch (mode) {
             case BODY_TEMP_MODE:
@@ -1299,43 +1299,43 @@ public void readExcel(int row,int col)
 
         // With n = adc_ntc + ADC_OFFSET, the divider form gives 150·n/(8190 − n), e.g. n = 4095
         // gives 150; the result is handed to NTCResistance.getTemperature as the resistance.
-        double dpi = (150.0*(adc_ntc + ADC_OFFSET * 1.0))/(8190 - (adc_ntc + ADC_OFFSET * 1.0));
+        double resistance = (150.0*(adc_ntc + ADC_OFFSET * 1.0))/(8190 - (adc_ntc + ADC_OFFSET * 1.0));
 
         // With the switch unchecked the formula follows selMode from the version reply, and
         // selMode −1 keeps the divider form. Example n = 4095 with selMode 0: 615069/4095 − 75 ≈
         // 75.2.
         if (!ntcCalculateSwitch.isChecked()) {
             if (selMode == 0) {
-                dpi = 615069 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 75.0f;//CNTC1
+                resistance = 615069 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 75.0f;//CNTC1
             } else if (selMode == 1) {
-                dpi = 614250 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 75.0f - 0;//CNTC2
+                resistance = 614250 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 75.0f - 0;//CNTC2
             } else if (selMode == 2) {
-                dpi = 1228500 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 150.0f;//HF1NTC
+                resistance = 1228500 / ((adc_ntc + ADC_OFFSET * 1.0f)) - 150.0f;//HF1NTC
             }
         }
 
-        room_temp =(float)NTCResistance.getTemperature(dpi);
+        room_temp =(float)NTCResistance.getTemperature(resistance);
 
-        double dPi = 25.0f - room_temp;
-        double abs_dPi = dPi < 0 ?-dPi:dPi;
+        double dRoom = 25.0f - room_temp;
+        double abs_dRoom = dRoom < 0 ?-dRoom:dRoom;
         double delta_K = recordK38 - recordK30;
 
         // First pass: K drops from recordK38 by half of (K38 − K30)/8 per degree the room is away
         // from 25 °C. Example K38 = 1.0, K30 = 0.6, room 21: 4 × 0.5 × 0.4/8 = 0.1, so K = 0.9.
-        recordTK = recordK38 - abs_dPi * 0.5*delta_K/8;
+        recordTK = recordK38 - abs_dRoom * 0.5*delta_K/8;
         K = recordTK;
 
         // Surface is computed with the provisional K only to measure its distance from 38 °C;
         // getTemperature recomputes surface with the final K right after this method.
         calSurfaceTemperatureK(ADC_IRT);
 
-        double dDi = 38.0f - surface_temp;
+        double dSurface = 38.0f - surface_temp;
         delta_K = recordK38 - recordK30;
 
         // Final K weights the room distance by 0.7 and the surface distance by 0.5. Continuing the
         // example with surface 34: (4 × 0.7 + 4 × 0.5) × 0.4/8 = 0.24, so K = 0.76. A surface
-        // above 38 makes dDi negative and raises K.
-        K = recordK38 - (abs_dPi * 0.7 + dDi*0.5)*delta_K/8;
+        // above 38 makes dSurface negative and raises K.
+        K = recordK38 - (abs_dRoom * 0.7 + dSurface*0.5)*delta_K/8;
 
         showInfo(String.format("\u25b3K Value: %f", K));
 
@@ -1661,8 +1661,8 @@ public void readExcel(int row,int col)
                 break;
         }
 
-        swiftTemperature(temp_mode);
-        if (temp_uint == TEMP_UNIT_C) {
+        switchTemperature(temp_mode);
+        if (temp_unit == TEMP_UNIT_C) {
             // Body values outside 32..43 °C are not printed as numbers: dashes before the first
             // measurement, Low or High afterwards. Other values print with width 4 and one
             // decimal, e.g. 25.0 becomes "25.0℃".
@@ -1844,52 +1844,52 @@ public void readExcel(int row,int col)
         switch (temp_mode) {
             case BODY_TEMP_MODE: {
                 playtemmode = MediaPlayer.create(this, R.raw.body_tem_is);
-                MediaPlayer num = null;
-                if (temp_uint == TEMP_UNIT_C) {
+                MediaPlayer playunit = null;
+                if (temp_unit == TEMP_UNIT_C) {
                     String tempString = String.format("%.1f", body_temp).replace(".", "_").replace(",", "_");
                     // Number clips are looked up by name: "m" plus the one-decimal Celsius value
                     // or "f" plus the Fahrenheit value, with '.' or ',' turned into '_', e.g. 36.5
                     // becomes m36_5. The comma covers locales that format decimals with a comma;
                     // getIdentifier returns 0 when no such clip exists.
                     soundId = getResources().getIdentifier("m" + tempString, "raw", getPackageName());
-                    num = MediaPlayer.create(this, R.raw.degreecelsius);
-                } else if (temp_uint == TEMP_UNIT_F) {
+                    playunit = MediaPlayer.create(this, R.raw.degreecelsius);
+                } else if (temp_unit == TEMP_UNIT_F) {
                     String tempString = String.format("%.1f", temC2TempF(body_temp)).replace(".", "_").replace(",", "_");
                     soundId = getResources().getIdentifier("f" + tempString, "raw", getPackageName());
-                    num = MediaPlayer.create(this, R.raw.degreefahrenheit);
+                    playunit = MediaPlayer.create(this, R.raw.degreefahrenheit);
                 }
 
                 // The number is spoken only when its clip exists and surface is at least 30.7 °C;
                 // otherwise control falls through to the too-high and too-low clips below.
                 if(soundId != 0 && !(surface_temp < 30.7)){
-                    MediaPlayer numm = MediaPlayer.create(this, soundId);
+                    MediaPlayer playnumber = MediaPlayer.create(this, soundId);
                     if(playtemmode != null){
-                        playtemmode.setNextMediaPlayer(numm);
+                        playtemmode.setNextMediaPlayer(playnumber);
                     }
-                    if(numm != null){
-                        numm.setNextMediaPlayer(num);
+                    if(playnumber != null){
+                        playnumber.setNextMediaPlayer(playunit);
                     }
                     // The suffix follows the highest threshold reached: at least 38.6 high fever,
                     // at least 38.0 maybe fever, at least 37.45 low fever, each also requiring
                     // surface above 30 °C.
                     if(body_temp >= TEMP_HIGH_HOT_THRESHOLD && surface_temp > 30.0f){
                         playsuffix = MediaPlayer.create(this, R.raw.highfever);
-                        if(num != null)
-                            num.setNextMediaPlayer(playsuffix);
+                        if(playunit != null)
+                            playunit.setNextMediaPlayer(playsuffix);
                     }else if(body_temp >= TEMP_MIDDLE_HOT_THRESHOLD && surface_temp > 30.0f){
                         playsuffix = MediaPlayer.create(this, R.raw.maybefever);
-                        if(num != null)
-                            num.setNextMediaPlayer(playsuffix);
+                        if(playunit != null)
+                            playunit.setNextMediaPlayer(playsuffix);
                     }else if(body_temp >= TEMP_LITTLE_HOT_THRESHOLD && surface_temp > 30.0f){
                         playsuffix = MediaPlayer.create(this, R.raw.low_fever);
-                        if(num != null){
-                            num.setNextMediaPlayer(playsuffix);
+                        if(playunit != null){
+                            playunit.setNextMediaPlayer(playsuffix);
                         }
                     }
 
                     // Starts the chain only when none of its players is playing; starting the
                     // first player is enough because each one hands over to the next.
-                    if (playtemmode != null && !playtemmode.isPlaying() && !numm.isPlaying()  && !num.isPlaying() && (playsuffix == null || (playsuffix != null && !playsuffix.isPlaying())) ) {
+                    if (playtemmode != null && !playtemmode.isPlaying() && !playnumber.isPlaying()  && !playunit.isPlaying() && (playsuffix == null || (playsuffix != null && !playsuffix.isPlaying())) ) {
                         playtemmode.start();
                     }
                     break;
@@ -1909,29 +1909,29 @@ public void readExcel(int row,int col)
             }
             case ROOM_TEMP_MODE: {
                 playtemmode = MediaPlayer.create(this, R.raw.room_tem);
-                MediaPlayer num1 = null;
-                if (temp_uint == TEMP_UNIT_C) {
+                MediaPlayer playunit = null;
+                if (temp_unit == TEMP_UNIT_C) {
                     String tempString = String.format("%.1f", room_temp).replace(".", "_").replace(",", "_");
                     soundId = getResources().getIdentifier("m" + tempString, "raw", getPackageName());
-                    num1 = MediaPlayer.create(this, R.raw.degreecelsius);
-                } else if (temp_uint == TEMP_UNIT_F) {
+                    playunit = MediaPlayer.create(this, R.raw.degreecelsius);
+                } else if (temp_unit == TEMP_UNIT_F) {
                     String tempString = String.format("%.1f", temC2TempF(room_temp)).replace(",", "_").replace(".", "_");
                     soundId = getResources().getIdentifier("f" + tempString, "raw", getPackageName());
-                    num1 = MediaPlayer.create(this, R.raw.degreefahrenheit);
+                    playunit = MediaPlayer.create(this, R.raw.degreefahrenheit);
                 }
 
                 // Room mode skips the number below 20 °C, and its too-low and too-high clips test
                 // room temperature.
                 if(soundId != 0 && !(room_temp < 20.0)){
-                    MediaPlayer numm = MediaPlayer.create(this, soundId);
+                    MediaPlayer playnumber = MediaPlayer.create(this, soundId);
                     if(playtemmode != null){
-                        playtemmode.setNextMediaPlayer(numm);
-                        if(numm != null){
-                            numm.setNextMediaPlayer(num1);
+                        playtemmode.setNextMediaPlayer(playnumber);
+                        if(playnumber != null){
+                            playnumber.setNextMediaPlayer(playunit);
                         }
                     }
 
-                    if (playtemmode != null && !playtemmode.isPlaying() && !numm.isPlaying()  && !num1.isPlaying()) {
+                    if (playtemmode != null && !playtemmode.isPlaying() && !playnumber.isPlaying()  && !playunit.isPlaying()) {
                         playtemmode.start();
                     }
                     break;
@@ -1951,15 +1951,15 @@ public void readExcel(int row,int col)
                 // Surface mode keeps its intro in a local player, so the busy check at the start
                 // of getTemperature does not see it.
                 MediaPlayer playsurface = MediaPlayer.create(this, R.raw.suf_tem);
-                MediaPlayer num2 = null;
-                if (temp_uint == TEMP_UNIT_C) {
+                MediaPlayer playunit = null;
+                if (temp_unit == TEMP_UNIT_C) {
                     String tempString = String.format("%.1f", surface_temp).replace(".", "_").replace(",", "_");
                     soundId = getResources().getIdentifier("m" + tempString, "raw", getPackageName());
-                    num2 = MediaPlayer.create(this, R.raw.degreecelsius);
-                } else if (temp_uint == TEMP_UNIT_F) {
+                    playunit = MediaPlayer.create(this, R.raw.degreecelsius);
+                } else if (temp_unit == TEMP_UNIT_F) {
                     String tempString = String.format("%.1f", temC2TempF(surface_temp)).replace(".", "_").replace(",", "_");
                     soundId = getResources().getIdentifier("f" + tempString, "raw", getPackageName());
-                    num2 = MediaPlayer.create(this, R.raw.degreefahrenheit);
+                    playunit = MediaPlayer.create(this, R.raw.degreefahrenheit);
                 }
 
                 // Without a matching number clip, only an out-of-range clip can play: above 43 °C
@@ -1976,13 +1976,13 @@ public void readExcel(int row,int col)
                     return;
                 }
 
-                MediaPlayer numm = MediaPlayer.create(this, soundId);
+                MediaPlayer playnumber = MediaPlayer.create(this, soundId);
                 if(playsurface != null){
-                    playsurface.setNextMediaPlayer(numm);
-                    if(numm != null){
-                        numm.setNextMediaPlayer(num2);
+                    playsurface.setNextMediaPlayer(playnumber);
+                    if(playnumber != null){
+                        playnumber.setNextMediaPlayer(playunit);
                     }
-                    if (!playsurface.isPlaying() && !numm.isPlaying()  && !num2.isPlaying()) {
+                    if (!playsurface.isPlaying() && !playnumber.isPlaying()  && !playunit.isPlaying()) {
                         playsurface.start();
                     }
                 }
@@ -2150,7 +2150,7 @@ public void readExcel(int row,int col)
         // equals("true"). onStop repeats the same save.
         try {
             FileOutputStream s = new FileOutputStream(new File(getCacheDir(), "config"));
-            properties.setProperty("UNIT", "" + temp_uint);
+            properties.setProperty("UNIT", "" + temp_unit);
             properties.setProperty("MODE", "" + temp_mode);
             properties.setProperty("SPEAKER", "" + speaker_enable);
             properties.store(s, null);
@@ -2176,7 +2176,7 @@ public void readExcel(int row,int col)
 
         try {
             FileOutputStream s = new FileOutputStream(new File(getCacheDir(), "config"));
-            properties.setProperty("UNIT", "" + temp_uint);
+            properties.setProperty("UNIT", "" + temp_unit);
             properties.setProperty("MODE", "" + temp_mode);
             properties.setProperty("SPEAKER", "" + speaker_enable);
             properties.store(s, null);
@@ -2381,13 +2381,13 @@ public void readExcel(int row,int col)
     public String initAssets(String fileName) {
         // Returns null when the asset cannot be opened; showPrivacy passes that result straight to
         // setText.
-        String json = null;
+        String text = null;
         try {
-            json = getString(getAssets().open(fileName));
+            text = getString(getAssets().open(fileName));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return json;
+        return text;
     }
     //读取InputStream的方法
     public static String getString(InputStream in) {

@@ -282,11 +282,11 @@ public class SearchActivity extends Activity{
                     case 1: // 删除
                         writesqliteDatabase = dbHelper.getWritableDatabase();
 
-                        boolean r1 = dbHelper.deleteUser(writesqliteDatabase,deleteID);
+                        boolean userDeleted = dbHelper.deleteUser(writesqliteDatabase,deleteID);
                         // Short-circuit: temperature data is only handled when deleteUser
                         // succeeded. The lists change only when both calls succeed.
-                        boolean r2 = r1 && dbHelper.addAllTempData(writesqliteDatabase,deleteID);
-                        if(r1 && r2)
+                        boolean readingsDeleted = userDeleted && dbHelper.deleteAllTempData(writesqliteDatabase,deleteID);
+                        if(userDeleted && readingsDeleted)
                         {
                             // Both lists are removed at the same position to keep them aligned.
                             mList.remove(position);

@@ -1041,11 +1041,11 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 	 */
 	public static boolean isLast7Days(Date prev,Date current)
 	{
-		boolean   isSameDay = false;
+		boolean   isWithin7Days = false;
 		Calendar calPrev = Calendar.getInstance();
 		if(prev == null)
 		{
-			return isSameDay;
+			return isWithin7Days;
 		}
 		else {
 			calPrev.setTime(prev);
@@ -1058,7 +1058,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		Calendar calCurrent = Calendar.getInstance();
 		if(current == null)
 		{
-			return isSameDay;
+			return isWithin7Days;
 		}
 		else {
 			calCurrent.setTime(current);
@@ -1070,8 +1070,8 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 		long startTime = calPrev.getTime().getTime();
 		long endTime = calCurrent.getTime().getTime();
-		isSameDay = (endTime-startTime)/(24*60*60*1000) < 7;
-		return isSameDay;
+		isWithin7Days = (endTime-startTime)/(24*60*60*1000) < 7;
+		return isWithin7Days;
 	}
 	/**
 	 * 获取两个天数相差多少天（不同时间差值可以被算为一天）

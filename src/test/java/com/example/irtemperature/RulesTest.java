@@ -89,7 +89,7 @@ public class RulesTest extends AppTestBase {
         // Another user's reading of the same time stays.
         assertEquals(2, helper.getTempData(db, 17).size());
 
-        assertTrue(helper.deleteUser(db, 7) && helper.addAllTempData(db, 7));
+        assertTrue(helper.deleteUser(db, 7) && helper.deleteAllTempData(db, 7));
         assertFalse(helper.isUserExist(db, 7));
         assertTrue(helper.getTempData(db, 7).isEmpty());
         assertEquals(2, helper.getTempData(db, 17).size());
