@@ -18,7 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 12
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsActivityTest extends AppTestBase {
 

@@ -64,7 +64,6 @@ public class MainScreenTest extends AppTestBase {
         activity.findViewById(R.id.btn_btemp).performClick();
     }
 
-    // Job 1
     @Test
     public void waitScreenStartsTheMainScreen() {
         WaitActivity wait = Robolectric.buildActivity(WaitActivity.class).setup().get();
@@ -72,7 +71,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // Job 2
     @Test
     public void firstStartAgreementIsStoredOnAgree() {
         Robolectric.buildActivity(FullscreenActivity.class).setup();
@@ -120,7 +118,6 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // Job 3
     @Test
     public void connectReadsTheCalibration() {
         ThermometerDevice device = ThermometerDevice.attach();
@@ -173,7 +170,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, (int) ReflectionHelpers.<Integer>getField(main, "selMode"));
     }
 
-    // Job 4
     @Test
     public void measureShowsTheBodyTemperatureComputedFromTheCounts() {
         ThermometerDevice device = ThermometerDevice.attach();
@@ -287,7 +283,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("High", text(main, R.id.tv_tempc));
     }
 
-    // Job 5
     private final List<String> clips = new ArrayList<>();
 
     private FullscreenActivity speakingMain() {
@@ -343,7 +338,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(List.of(clip(R.raw.body_tem_is), clip(R.raw.degreefahrenheit), clip(R.raw.f97_7)), clips);
     }
 
-    // Job 6
     @Test
     public void modeButtonsReshowTheStoredValueAndLabelTheTitleBar() {
         ThermometerDevice.attach();
@@ -362,7 +356,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("36.5℃", text(main, R.id.tv_tempc));
     }
 
-    // Job 7
     @Test
     public void unitSwitchShowsFahrenheitAndBroadcastsTheUnit() {
         ThermometerDevice.attach();
@@ -377,7 +370,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, unit.getIntExtra("unit", -1));
     }
 
-    // Job 8
     @Test
     public void speakerButtonToggles() {
         FullscreenActivity main = startMain().get();
@@ -391,7 +383,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(main.getString(R.string.speaker_off), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 9
     @Test
     public void settingsAreSavedOnPauseAndLoadedOnStart() throws Exception {
         ActivityController<FullscreenActivity> controller = startMain();
@@ -418,7 +409,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(R.drawable.speaker_on1, drawableId(again.findViewById(R.id.btn_speaker).getBackground()));
     }
 
-    // Job 10
     @Test
     public void flipTurnsTheMainScreenTheUserListAndTheUserPage() {
         FullscreenActivity main = startMain().get();
@@ -433,7 +423,6 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(FullscreenActivity.isChangOri);
     }
 
-    // Job 11
     @Test
     public void debugLogCopiesAndClears() {
         ThermometerDevice.attach();
@@ -469,7 +458,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1.0 - 0.5 * (25 - room) * (1.0 - 0.7) / 6, FullscreenActivity.K, 1e-6);
     }
 
-    // Job 16
     @Test
     public void secondBackWithinTwoSecondsClosesEveryScreen() {
         WaitActivity wait = Robolectric.buildActivity(WaitActivity.class).setup().get();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on: the NTC table, the database, the sheet and the day helpers. */
+/** The rules behind the screens: the NTC table, the database, the sheet and the day helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestBase {
 

@@ -107,7 +107,6 @@ public class UsersTest extends AppTestBase {
         return chart.getData() == null ? new ArrayList<>() : chart.getData().getDataSets().get(0).getEntries();
     }
 
-    // Job 13
     @Test
     public void userListSearchesAndOpensAUsersPage() {
         addUser("Alice", 101);
@@ -198,7 +197,6 @@ public class UsersTest extends AppTestBase {
         assertTrue(db().isUserExist(database, 101));
     }
 
-    // Job 17
     @Test
     public void demoListDeletesARowAndEditKeepsIt() {
         Activity demo = Robolectric.buildActivity(DifferentMenuActivity.class).setup().get();
@@ -229,7 +227,6 @@ public class UsersTest extends AppTestBase {
         assertTrue(list.getChildAt(3).getScrollX() > 0);
     }
 
-    // Job 14
     @Test
     public void addUserStoresTheUserAndTheSheetRow() throws Exception {
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
@@ -342,7 +339,6 @@ public class UsersTest extends AppTestBase {
         assertNotNull(cursor.getBlob(cursor.getColumnIndex("image")));
     }
 
-    // Job 15
     @Test
     public void userPageChartsTheLastDayTheWeekAndAllDays() {
         addUser("Alice", 101);
