@@ -87,15 +87,15 @@ public class AddUserActivity extends Activity {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        genderMale = (Button) findViewById(R.id.gender_male);
-        genderFemale = (Button) findViewById(R.id.gender_female);
-        imgvHead = (ImageView)findViewById(R.id.imgv_add_head);
-        etName = (EditText) findViewById(R.id.et_name);
-        etGender = (EditText) findViewById(R.id.et_gender);
-        etAge = (EditText) findViewById(R.id.et_age);
-        etNumber = (EditText)findViewById(R.id.et_num);
-        tvBack = (TextView)findViewById(R.id.tv_adduser_back);
-        btnAdd = (Button) findViewById(R.id.btn_add);   //添加用户按钮
+        genderMale = findViewById(R.id.gender_male);
+        genderFemale = findViewById(R.id.gender_female);
+        imgvHead = findViewById(R.id.imgv_add_head);
+        etName = findViewById(R.id.et_name);
+        etGender = findViewById(R.id.et_gender);
+        etAge = findViewById(R.id.et_age);
+        etNumber = findViewById(R.id.et_num);
+        tvBack = findViewById(R.id.tv_adduser_back);
+        btnAdd = findViewById(R.id.btn_add);   //添加用户按钮
 
         // Male is the preselected gender, so uGender is never empty unless a listener below
         // changes it to something else.
@@ -251,8 +251,8 @@ public class AddUserActivity extends Activity {
     private void showTypeDialog(){
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this,R.layout.head_dialog,null);
-        TextView tvSelectPhoto = (TextView)view.findViewById(R.id.tv_select_photo);
-        TextView tvSelectCamera = (TextView)view.findViewById(R.id.tv_select_camera);
+        TextView tvSelectPhoto = view.findViewById(R.id.tv_select_photo);
+        TextView tvSelectCamera = view.findViewById(R.id.tv_select_camera);
         tvSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class CustomMarkerView extends MarkerView {
 
     public CustomMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
         bitmapForDot = BitmapFactory.decodeResource(getResources(),R.drawable.dot);
         bitmapWidth = bitmapForDot.getWidth();
         bitmapHeight = bitmapForDot.getHeight();

@@ -421,37 +421,37 @@ public class FullscreenActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_fullscreen);
 
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        dnvTemp = (DancingNumberView) findViewById(R.id.nv_tempc);
-        tvTemp = (TextView) findViewById(R.id.tv_tempc);
-        titlebarView = (TitlebarView) findViewById(R.id.title_bar);
-        btnBTemp = (Button) findViewById(R.id.btn_btemp);
-        btnRTemp = (Button) findViewById(R.id.btn_rtemp);
-        btnSTemp = (Button) findViewById(R.id.btn_stemp);
-        btnSpeaker = (Button) findViewById(R.id.btn_speaker);
-        btnMeasure = (Button) findViewById(R.id.btn_measure);
-        btnRecord = (Button) findViewById(R.id.btn_user_measure);
+        tvInfo = findViewById(R.id.tv_info);
+        dnvTemp = findViewById(R.id.nv_tempc);
+        tvTemp = findViewById(R.id.tv_tempc);
+        titlebarView = findViewById(R.id.title_bar);
+        btnBTemp = findViewById(R.id.btn_btemp);
+        btnRTemp = findViewById(R.id.btn_rtemp);
+        btnSTemp = findViewById(R.id.btn_stemp);
+        btnSpeaker = findViewById(R.id.btn_speaker);
+        btnMeasure = findViewById(R.id.btn_measure);
+        btnRecord = findViewById(R.id.btn_user_measure);
 
-        tv_connect = (TextView) findViewById(R.id.tv_connect);
+        tv_connect = findViewById(R.id.tv_connect);
         tv_connect.setText("");
         tvTemp.setVisibility(View.VISIBLE);
         tv_connect.setVisibility(View.INVISIBLE);
         dnvTemp.setVisibility(View.INVISIBLE);
 
-        tempUnitSwitch = (Switch) findViewById(R.id.switch_unit);
+        tempUnitSwitch = findViewById(R.id.switch_unit);
 
-        temperatureSwitch = (ImageView) findViewById(R.id.temprature);
+        temperatureSwitch = findViewById(R.id.temprature);
 
 
-        editText = (EditText) findViewById(R.id.pwdText);
+        editText = findViewById(R.id.pwdText);
 
-        editk1Text = (EditText) findViewById(R.id.k1Text);
+        editk1Text = findViewById(R.id.k1Text);
 
-        editk2Text = (EditText) findViewById(R.id.k2Text);
+        editk2Text = findViewById(R.id.k2Text);
 
-        tv_inst = (TextView) findViewById(R.id.tv_inst);
-        btncopy = (Button) findViewById(R.id.btn_copy);
-        btnclear = (Button) findViewById(R.id.btn_clear);
+        tv_inst = findViewById(R.id.tv_inst);
+        btncopy = findViewById(R.id.btn_copy);
+        btnclear = findViewById(R.id.btn_clear);
 
         // Copies the accumulated debug text infoStr, not what the on-screen log shows, since
         // showInfo blanks that TextView.
@@ -482,12 +482,12 @@ public class FullscreenActivity extends AppCompatActivity {
 
 
         // 翻转主界面
-        oriChange = (Button) findViewById(R.id.change_ori);
+        oriChange = findViewById(R.id.change_ori);
 
         // isChangOri is static, so a flipped layout stays flipped when the activity is recreated
         // in the same process.
         if(isChangOri){
-            LinearLayout layout = (LinearLayout) findViewById(R.id.allframe);
+            LinearLayout layout = findViewById(R.id.allframe);
             layout.setRotation(180);
         }
 
@@ -495,11 +495,11 @@ public class FullscreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isChangOri) {
-                    LinearLayout layout = (LinearLayout) findViewById(R.id.allframe);
+                    LinearLayout layout = findViewById(R.id.allframe);
                     layout.setRotation(180);
                     isChangOri = true;
                 } else {
-                    LinearLayout layout = (LinearLayout) findViewById(R.id.allframe);
+                    LinearLayout layout = findViewById(R.id.allframe);
                     // A rotation of 360 draws the same as 0, returning the layout upright.
                     layout.setRotation(360);
                     isChangOri = false;
@@ -638,8 +638,8 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        ntcCalculateSwitch = (Switch) findViewById(R.id.switch_ntc);
-        scrollView = (ScrollView) findViewById(R.id.scrollView11);
+        ntcCalculateSwitch = findViewById(R.id.switch_ntc);
+        scrollView = findViewById(R.id.scrollView11);
 
         if (HIDE_NTC_SWITCHER) {
             ntcCalculateSwitch.setVisibility(View.INVISIBLE);
@@ -2287,9 +2287,9 @@ public void readExcel(int row,int col)
             params.dimAmount = 0.5f;
             window.setAttributes(params);
 
-            TextView info = (TextView) window.findViewById(R.id.tv_1);
-            TextView cancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView agree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView info = window.findViewById(R.id.tv_1);
+            TextView cancel = window.findViewById(R.id.tv_cancel);
+            TextView agree = window.findViewById(R.id.tv_agree);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2360,9 +2360,9 @@ public void readExcel(int row,int col)
         String string = initAssets(fileName);
 
         View showPrivacyView = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
-        TextView tvTitle = (TextView) showPrivacyView.findViewById(R.id.tv_title);
+        TextView tvTitle = showPrivacyView.findViewById(R.id.tv_title);
         tvTitle.setText("Privacy Policy");
-        TextView tvContent = (TextView) showPrivacyView.findViewById(R.id.tv_content);
+        TextView tvContent = showPrivacyView.findViewById(R.id.tv_content);
         tvContent.setText(string);
 
         //自定义Dialog宽高

@@ -38,7 +38,7 @@ public class InstructionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         MainActivity.getInstance().addActivity(this);
         setContentView(R.layout.instructions);
-        viewPager = (ViewPager) findViewById(R.id.viewpage1);
+        viewPager = findViewById(R.id.viewpage1);
         back = findViewById(R.id.inst_back);
         relativeLayout = findViewById(R.id.rela);
 

@@ -102,7 +102,7 @@ public class SearchActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.search);
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.allsearch);
+        LinearLayout linearLayout = findViewById(R.id.allsearch);
 
         if(FullscreenActivity.isChangOri) {
             linearLayout.setRotation(180);
@@ -262,7 +262,7 @@ public class SearchActivity extends Activity{
     // 初始化listview
     private void initListView() {
 
-        mListView = (SwipeMenuListView) findViewById(R.id.lv_users);
+        mListView = findViewById(R.id.lv_users);
         // 设置列表项
         mListView.setMenuCreator(SwipeMenuConfig.initCreator(mContext));
         // 初始化适配器，并设置到列表中

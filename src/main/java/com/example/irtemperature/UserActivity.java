@@ -144,7 +144,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 		if (FullscreenActivity.isChangOri)
 		{
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.alluser);
+			LinearLayout linearLayout = findViewById(R.id.alluser);
 			linearLayout.setRotation(180);
 		}
 
@@ -161,16 +161,16 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 
 		dbHelper = new DatabaseHelper(this,DB,null,1);
 
-		tvUserBack = (TextView) findViewById(R.id.tv_user_back);
-		imageUser  = (ImageView)findViewById(R.id.imgv_user);
-		userName   = (TextView) findViewById(R.id.tv_user_name);
-		userGender = (TextView) findViewById(R.id.tv_user_gender);
-		userAge    = (TextView) findViewById(R.id.tv_user_age);
-		userNum    = (TextView) findViewById(R.id.tv_user_num);
-		tvTemp     = (TextView) findViewById(R.id.tv_temp); //中间显示的温度
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		btnMeasure = (Button) findViewById(R.id.btn_user_measure1); //测量按钮
-		lineChart  = (LineChart) findViewById(R.id.mLineChart); //图表
+		tvUserBack = findViewById(R.id.tv_user_back);
+		imageUser  = findViewById(R.id.imgv_user);
+		userName   = findViewById(R.id.tv_user_name);
+		userGender = findViewById(R.id.tv_user_gender);
+		userAge    = findViewById(R.id.tv_user_age);
+		userNum    = findViewById(R.id.tv_user_num);
+		tvTemp     = findViewById(R.id.tv_temp); //中间显示的温度
+		radioGroup = findViewById(R.id.radioGroup);
+		btnMeasure = findViewById(R.id.btn_user_measure1); //测量按钮
+		lineChart  = findViewById(R.id.mLineChart); //图表
 
 
 		initLineChart();
@@ -666,8 +666,8 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 	{
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		View mView               = View.inflate(this, R.layout.head_dialog, null);
-		TextView tvPhoto         = (TextView) mView.findViewById(R.id.tv_select_photo);
-		TextView tvCamera        = (TextView) mView.findViewById(R.id.tv_select_camera);
+		TextView tvPhoto         = mView.findViewById(R.id.tv_select_photo);
+		TextView tvCamera        = mView.findViewById(R.id.tv_select_camera);
 
 		tvPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
