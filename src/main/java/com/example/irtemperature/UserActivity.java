@@ -1256,7 +1256,7 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 						if(isLow == 0)
 						{
 							float tempera_value = intent.getFloatExtra("temperature", 0);
-							show = String.format("%4.1f", USE_UNITF ? tempera_value * 1.8f + 32 : tempera_value);
+							show = String.format("%4.1f", USE_UNITF ? temC2TempF(tempera_value) : tempera_value);
 
 							if(tempera_value < 43.5)
 							{
