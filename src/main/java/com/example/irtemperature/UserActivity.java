@@ -437,7 +437,8 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 				temp1Day.add(values);
 				break;
 		}
-		// The week and all lists are read again from the database with the new reading.
+		// The week and all lists are read again from the database with the new reading, and
+		// setLineChartData redraws those views; the day view is redrawn below.
 		temp7Days.clear();
 		tempAllDays.clear();
 		if (showMode != SHOW_ONE_DAY) {
@@ -447,7 +448,9 @@ public class UserActivity extends Activity implements OnChartGestureListener, On
 		int size = tempValues.size();
 		Log.e(TAG, "SIZE:" + size + " add temp:" + temp+"℃");
 
-		updateLineChart();
+		if (showMode == SHOW_ONE_DAY) {
+			updateLineChart();
+		}
 	}
 
 	private void updateLineChart()
