@@ -56,15 +56,17 @@ public class ScaleCircleNavigator extends View implements IPagerNavigator {
         circleClickListener = listener;
     }
 
+    private float rowWidth() {
+        return circleCount * 2 * selectedRadius + Math.max(0, circleCount - 1) * spacing;
+    }
+
     private float circleX(int index) {
-        float rowWidth = circleCount * 2 * selectedRadius + (circleCount - 1) * spacing;
-        return (getWidth() - rowWidth) / 2 + selectedRadius + index * (2 * selectedRadius + spacing);
+        return (getWidth() - rowWidth()) / 2 + selectedRadius + index * (2 * selectedRadius + spacing);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = (int) (circleCount * 2 * selectedRadius + Math.max(0, circleCount - 1) * spacing);
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+        setMeasuredDimension(resolveSize((int) rowWidth(), widthMeasureSpec),
                 resolveSize((int) (2 * selectedRadius), heightMeasureSpec));
     }
 
